@@ -1,0 +1,64 @@
+package studio.telvotor.kamusinggrisoffline;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import c.i.b.d;
+
+/**
+ * Stores an ad click count and a date string in private shared preferences.
+ */
+public final class AdPreferences {
+
+    private final String prefName = "sesim";
+    private final String clickKey = "klik_iklan";
+    private final String dateKey = "tanggal_iklan";
+
+    private final Context context;
+    private final SharedPreferences sharedPref;
+
+    public AdPreferences(Context context) {
+        super();
+        d.b(context, "context");
+        this.context = context;
+
+        // Mode 0 is Context.MODE_PRIVATE.
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.prefName, 0);
+
+        d.a(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
+        this.sharedPref = sharedPreferences;
+    }
+
+    public final Integer getClickCount() {
+        // An unset count reads as 0.
+        return this.sharedPref.getInt(this.clickKey, 0);
+    }
+
+    public final void setClickCount(Integer count) {
+        SharedPreferences.Editor editor = sharedPref.edit();
+        d.a(editor, "sharedPref.edit()");
+        String key = this.clickKey;
+
+        // A null count ends in an exception, so nothing is written.
+        if (count == null) {
+            d.a();
+            throw null;
+        }
+        editor.putInt(key, count);
+        // apply() reports no failure, because the disk write happens in the background.
+        editor.apply();
+    }
+
+    public final void setDate(String tanggal) {
+        d.b(tanggal, "tanggal");
+        SharedPreferences.Editor editor = sharedPref.edit();
+        d.a(editor, "sharedPref.edit()");
+        editor.putString(dateKey, tanggal);
+        editor.apply();
+    }
+
+    public final String getDate() {
+        // Returns an empty string when no date has been stored.
+        return sharedPref.getString(dateKey, "");
+    }
+}
