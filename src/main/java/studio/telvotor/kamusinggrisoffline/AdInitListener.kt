@@ -6,6 +6,9 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * The initialization status is ignored; ad loading proceeds regardless.
  */
+/**
+ * The initialization status is ignored; ad loading proceeds regardless.
+ */
 internal object AdInitListener : OnInitializationCompleteListener {
     override fun onInitializationComplete(initializationStatus: InitializationStatus) {
     }

@@ -3,7 +3,7 @@ package studio.telvotor.kamusinggrisoffline;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.i.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores an ad click count and a date string in private shared preferences.
@@ -19,13 +19,13 @@ public final class AdPreferences {
 
     public AdPreferences(Context context) {
         super();
-        d.b(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
 
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences sharedPreferences = this.context.getSharedPreferences(this.prefName, 0);
 
-        d.a(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
+        Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…ME, Context.MODE_PRIVATE)");
         this.sharedPref = sharedPreferences;
     }
 
@@ -36,12 +36,12 @@ public final class AdPreferences {
 
     public final void setClickCount(Integer count) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        d.a(editor, "sharedPref.edit()");
+        Intrinsics.checkNotNullExpressionValue(editor, "sharedPref.edit()");
         String key = this.clickKey;
 
         // A null count ends in an exception, so nothing is written.
         if (count == null) {
-            d.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         editor.putInt(key, count);
@@ -50,9 +50,9 @@ public final class AdPreferences {
     }
 
     public final void setDate(String tanggal) {
-        d.b(tanggal, "tanggal");
+        Intrinsics.checkNotNullParameter(tanggal, "tanggal");
         SharedPreferences.Editor editor = sharedPref.edit();
-        d.a(editor, "sharedPref.edit()");
+        Intrinsics.checkNotNullExpressionValue(editor, "sharedPref.edit()");
         editor.putString(dateKey, tanggal);
         editor.apply();
     }

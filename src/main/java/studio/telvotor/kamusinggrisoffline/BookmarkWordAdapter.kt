@@ -13,7 +13,7 @@ import android.widget.Toast
  * words, meanings and idxs are read at the same position. An idxs value of 1 means bookmarked; any
  * other value shows the empty star.
  */
-class BookmarkWordAdapter(private val context: Activity, private val words: Array<String>,private val meanings: Array<String>, private val idxs: IntArray) : ArrayAdapter<String>(context, R.layout.isi_lv, words) {
+class BookmarkWordAdapter(private val context: Activity, private val words: Array<String?>,private val meanings: Array<String?>, private val idxs: IntArray) : ArrayAdapter<String>(context, R.layout.isi_lv, words) {
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.isi_lv, null, true)

@@ -238,7 +238,7 @@ class Bookmarks : AppCompatActivity() {
             listView.adapter = adapter
             listView.isTextFilterEnabled = true
             // The title shows how many rows were loaded.
-            actionBar?.a("Bookmarks (${kData.count()})")
+            actionBar?.setTitle("Bookmarks (${kData.count()})")
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -274,16 +274,16 @@ class Bookmarks : AppCompatActivity() {
         setContentView(R.layout.layoutbookmarks)
 
         session = AdPreferences(applicationContext)
-        actionBar!!.e(true)
-        actionBar!!.d(true)
-        actionBar!!.a("Bookmarks")
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
+        actionBar!!.setTitle("Bookmarks")
         sessionCount = session.clickCount!!
         currentDate = session.date!!
         adViewContainer = findViewById(R.id.ad_view_container)
         // database, table and listView must be set before loadBookmarks below, and adViewContainer
         // before initAds.
-        dbHelper = DatabaseHelper(this, DatabaseConstants.databaseName, DatabaseConstants.databaseVersion)
-        database = dbHelper?.database
+        dbHelper = DatabaseHelper(this, DatabaseConstants.getDatabaseName(), DatabaseConstants.getDatabaseVersion())
+        database = dbHelper?.openDatabase()
         listView = findViewById(R.id.lv)
         table = "myeng_ind"
         radioIndo = findViewById(R.id.radioind)

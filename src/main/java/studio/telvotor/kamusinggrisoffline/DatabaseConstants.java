@@ -2,8 +2,8 @@ package studio.telvotor.kamusinggrisoffline;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import c.i.b.b_2;
-import c.i.b.d;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the database name, version and table names. Companion repeats each static getter as an
@@ -22,7 +22,7 @@ public final class DatabaseConstants {
 	private static String tensesTable = "mytenses";
 	private static String phraseVerbsTable = "phrase_verbs";
 
-    public static final Companion Companion = new Companion((b_2)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
     public static final String getDatabaseName() {
         return databaseName;
@@ -49,8 +49,8 @@ public final class DatabaseConstants {
     }
 
     public final boolean updateBookmark(SQLiteDatabase db, int bookmarked, int id, String tableName){
-        d.b(db, "db");
-        d.b(tableName, "table");
+        Intrinsics.checkNotNullParameter(db, "db");
+        Intrinsics.checkNotNullParameter(tableName, "table");
 
         // The value is written as a bare number and the id as a quoted literal. For example, 1, 5
         // and new_reguler give: update new_reguler set bookmarked =1 where _id='5'.
@@ -69,7 +69,7 @@ public final class DatabaseConstants {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(b_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

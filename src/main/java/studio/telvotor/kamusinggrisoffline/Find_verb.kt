@@ -187,8 +187,8 @@ class Find_verb : AppCompatActivity() {
                 // v1, v2 and v3 match by prefix, while arti matches anywhere. jenis '1' tags rows
                 // from the regular table and '2' from the irregular one. UNION merges identical
                 // rows, and sorting ignores case.
-                query = " select * FROM (select v1,v2,v3,arti, '1' as jenis from ${Constants.regularTable} where (v1 LIKE '$stext%' OR v2 LIKE '$stext%' OR v3 LIKE '$stext%'  OR arti LIKE '%$stext%' )" +
-                " UNION  select v1,v2,v3,arti, '2' as jenis from ${Constants.irregularTable} where (v1 LIKE '$stext%' OR v2 LIKE '$stext%'  OR v3 LIKE '$stext%'  OR arti LIKE '%$stext%' )) as verbs ORDER BY v1  COLLATE NOCASE asc"
+                query = " select * FROM (select v1,v2,v3,arti, '1' as jenis from ${DatabaseConstants.getRegularTable()} where (v1 LIKE '$stext%' OR v2 LIKE '$stext%' OR v3 LIKE '$stext%'  OR arti LIKE '%$stext%' )" +
+                " UNION  select v1,v2,v3,arti, '2' as jenis from ${DatabaseConstants.getIrregularTable()} where (v1 LIKE '$stext%' OR v2 LIKE '$stext%'  OR v3 LIKE '$stext%'  OR arti LIKE '%$stext%' )) as verbs ORDER BY v1  COLLATE NOCASE asc"
 
                 loadVerbs(query)
             } catch (e: Exception) {
@@ -208,16 +208,16 @@ class Find_verb : AppCompatActivity() {
             val s = searchField.text.toString()
             if (query == null) {
                 if (s == "") {
-                    query = "SELECT * FROM ${Constants.regularTable} WHERE 1"
+                    query = "SELECT * FROM ${DatabaseConstants.getRegularTable()} WHERE 1"
                     query = "$query and v1 = '${s.trim()}' "
                     query += " ORDER BY v1 asc"
                 } else {
                     // quotes are doubled so the input stays inside the SQL literals
                     val ss = s.trim().replace("'", "''")
                     query = " select * FROM (" +
-                            "select v1,v2,v3,arti, '1' as jenis from ${Constants.regularTable} where (v1 LIKE '$ss%' OR v2 LIKE '$ss%' OR v3 LIKE '$ss%'  OR arti LIKE '%$ss%' )" +
+                            "select v1,v2,v3,arti, '1' as jenis from ${DatabaseConstants.getRegularTable()} where (v1 LIKE '$ss%' OR v2 LIKE '$ss%' OR v3 LIKE '$ss%'  OR arti LIKE '%$ss%' )" +
                             " UNION " +
-                            " select v1,v2,v3,arti, '2' as jenis from ${Constants.irregularTable} where (v1 LIKE '$ss%' OR v2 LIKE '$ss%'  OR v3 LIKE '$ss%'  OR arti LIKE '%$ss%' )" +
+                            " select v1,v2,v3,arti, '2' as jenis from ${DatabaseConstants.getIrregularTable()} where (v1 LIKE '$ss%' OR v2 LIKE '$ss%'  OR v3 LIKE '$ss%'  OR arti LIKE '%$ss%' )" +
                             ") as verbs " +
                             "ORDER BY v1 COLLATE NOCASE asc"
 
@@ -268,11 +268,11 @@ class Find_verb : AppCompatActivity() {
             // The header stays hidden only when the field is empty and no rows came back.
             // Otherwise the title shows the count, such as "Find Verb (12)".
             if (verbs1.isEmpty() && s.isEmpty()) {
-                actionBar?.a("Find Verb")
+                actionBar?.setTitle("Find Verb")
                 headerLayout!!.visibility = View.GONE
             } else {
                 headerLayout!!.visibility = View.VISIBLE
-                actionBar?.a("Find Verb (" + verbs1.size + ")")
+                actionBar?.setTitle("Find Verb (" + verbs1.size + ")")
             }
 
 
@@ -297,11 +297,11 @@ class Find_verb : AppCompatActivity() {
 
         actionBar = supportActionBar
         setContentView(R.layout.find_verbs)
-        actionBar!!.e(true)
-        actionBar!!.d(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
 
-        dbHelper = DatabaseHelper(this, Constants.databaseName, Constants.VERSION)
-        database = dbHelper?.database
+        dbHelper = DatabaseHelper(this, DatabaseConstants.getDatabaseName(), DatabaseConstants.getDatabaseVersion())
+        database = dbHelper?.openDatabase()
 
         session = AdPreferences(applicationContext)
         // Both stored values are asserted non-null here and throw if they are missing.

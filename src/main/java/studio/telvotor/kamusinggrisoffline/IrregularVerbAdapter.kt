@@ -12,7 +12,7 @@ import android.widget.TextView
  * All six arrays are indexed by position, and the row count comes from words. The others need at
  * least as many entries.
  */
-class IrregularVerbAdapter(private val context: Activity, private val words: Array<String>, private val v2: Array<String>, private val v3: Array<String>, private val meanings: Array<String>, private val tipe: Array<String>) : ArrayAdapter<String>(context, R.layout.isi_lv_find_verbs, words) {
+class IrregularVerbAdapter(private val context: Activity, private val words: Array<String?>, private val v2: Array<String?>, private val v3: Array<String?>, private val meanings: Array<String?>, private val tipe: Array<String?>) : ArrayAdapter<String>(context, R.layout.isi_lv_find_verbs, words) {
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.isi_lv_find_verbs, null, true)

@@ -48,7 +48,7 @@ class Irreguler_verb : AppCompatActivity() {
   private var actionBar: ActionBar? = null
   private var dbHelper: studio.telvotor.kamusinggrisoffline.DatabaseHelper? = null
   private var database: SQLiteDatabase? = null
-  private val tableName = DatabaseConfig.getIrregularTable()
+  private val tableName = DatabaseConstants.getIrregularTable()
   var adVisible = false
   var lastDate = ""
   var dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault()) // Specify the date format pattern
@@ -261,12 +261,12 @@ class Irreguler_verb : AppCompatActivity() {
       // The header is hidden only when there are no rows and the search box is empty. Otherwise
       // the title shows the row count, as in "Irregular Verb (12)".
       if (word3.isEmpty() && searcKey.isEmpty()) {
-        actionBar?.a("Irregular Verb")
+        actionBar?.setTitle("Irregular Verb")
         headerLayout.visibility = android.view.View.GONE
       } else {
         headerLayout.visibility = android.view.View.VISIBLE
 
-        actionBar?.a("Irregular Verb (" + word3.size + ")")
+        actionBar?.setTitle("Irregular Verb (" + word3.size + ")")
       }
     } catch (e: Exception) {
       e.printStackTrace()
@@ -287,10 +287,10 @@ class Irreguler_verb : AppCompatActivity() {
     actionBar = supportActionBar
     setContentView(R.layout.reguler)
     // Display the Up button
-    actionBar!!.e(true)
-    actionBar!!.d(true)
-    val databaseName = DatabaseConfig.getDatabaseName()
-    val databaseVersion = DatabaseConfig.getDatabaseVersion()
+    actionBar!!.setDisplayHomeAsUpEnabled(true)
+    actionBar!!.setDisplayShowHomeEnabled(true)
+    val databaseName = DatabaseConstants.getDatabaseName()
+    val databaseVersion = DatabaseConstants.getDatabaseVersion()
     dbHelper = studio.telvotor.kamusinggrisoffline.DatabaseHelper(this, databaseName, databaseVersion)
 
     // The database must be open before any search, since loadWords dereferences it with !!.

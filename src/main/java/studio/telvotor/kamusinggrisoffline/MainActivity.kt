@@ -91,10 +91,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun showGuideDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.b("Guide")
-        builder.a("Tick \"words\" for search multiple words.\nExample for search : \"easy to use\"")
-        builder.a(android.R.string.yes, CancelClickListener)
-        builder.c()
+        builder.setTitle("Guide")
+        builder.setMessage("Tick \"words\" for search multiple words.\nExample for search : \"easy to use\"")
+        builder.setPositiveButton(android.R.string.yes, CancelClickListener)
+        builder.show()
     }
 
     private fun shareApp() {
@@ -356,7 +356,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.nav_guide -> showGuideDialog()
         }
         val drawer=findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.a(GravityCompat.START)
+        drawer.closeDrawer(GravityCompat.START)
         return true
     }
     /**
@@ -407,8 +407,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
     override fun onBackPressed() {
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
         } else {
             super.onBackPressed()
         }
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        t()
+        supportActionBar
 
         setContentView(R.layout.activity_main)
         val toolbar =findViewById<Toolbar>(R.id.toolbar)
@@ -432,13 +432,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         toolbar.addView(mCustomView)
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
          val toggle: ActionBarDrawerToggle = ActionBarDrawerToggle(this,drawer,toolbar,R.string.navigation_drawer_open, R.string.navigation_drawer_close)
-         drawer.a(toggle)
-         toggle.b()
+         drawer.addDrawerListener(toggle)
+         toggle.syncState()
          val navigationView:NavigationView = findViewById(R.id.nav_view)
        navigationView.setNavigationItemSelectedListener(this)
 
-         val sourceDab = DatabaseConstants.databaseName
-         val targetDb = DatabaseConstants.databaseVersion
+         val sourceDab = DatabaseConstants.getDatabaseName()
+         val targetDb = DatabaseConstants.getDatabaseVersion()
         dbHelper = DatabaseHelper(this, sourceDab, targetDb)
         database = dbHelper?.openDatabase()
         session = AdPreferences(applicationContext)

@@ -58,12 +58,12 @@ class Phrase_verb : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         actionBar = supportActionBar
         setContentView(R.layout.phrase_verbs)
-        actionBar!!.e(true)
-        actionBar!!.d(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
 
 
-        dbHelper =DatabaseHelper(this, DatabaseConfig.databaseName, DatabaseConfig.databaseVersion)
-        db = dbHelper?.database
+        dbHelper =DatabaseHelper(this, DatabaseConstants.getDatabaseName(), DatabaseConstants.getDatabaseVersion())
+        db = dbHelper?.openDatabase()
         prefs = AdPreferences(applicationContext)
         // The count and date are restored from preferences so that the daily limit holds across
         // launches.
@@ -259,7 +259,7 @@ class Phrase_verb : AppCompatActivity() {
             try {
 
                 // single quotes are doubled so the input stays inside the SQL string literal
-                loadPhrases("select * from "+ DatabaseConfig.phraseVerbsTable +" where (phrase LIKE "
+                loadPhrases("select * from "+ DatabaseConstants.getPhraseVerbsTable() +" where (phrase LIKE "
                         + "'" + contain.trim({ it <= ' ' }).replace("'", "''") + "%' OR " + "arti LIKE '" + contain.trim({ it <= ' ' }).replace("'", "''") + "%' " + ")" +" ORDER BY phrase COLLATE NOCASE asc")
 
 
@@ -286,7 +286,7 @@ class Phrase_verb : AppCompatActivity() {
                 // The always-true "WHERE 1" lets the optional " and (...)" filter be appended
                 // without checking whether a condition already exists. With an empty box the query
                 // is "SELECT * FROM <table> WHERE 1 ORDER BY phrase COLLATE NOCASE asc".
-                myTableName = "SELECT * FROM " + DatabaseConfig.phraseVerbsTable + " WHERE " + 1
+                myTableName = "SELECT * FROM " + DatabaseConstants.getPhraseVerbsTable() + " WHERE " + 1
                 if (contain != "") {
                     // This is a prefix match on either column, with single quotes doubled. For
                     // example, "don't" becomes 'don''t%'.

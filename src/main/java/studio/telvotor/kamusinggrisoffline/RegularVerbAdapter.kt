@@ -10,7 +10,7 @@ import android.widget.TextView
  * words, v2, v3 and meanings are parallel arrays. The row count comes from words, so the other
  * three must be at least as long.
  */
-class RegularVerbAdapter(private val context: Activity, private val words: Array<String>, private val v2: Array<String>, private val v3: Array<String>, private val meanings: Array<String>) : ArrayAdapter<String>(context, R.layout.isi_lv_reguler, words) {
+class RegularVerbAdapter(private val context: Activity, private val words: Array<String?>, private val v2: Array<String?>, private val v3: Array<String?>, private val meanings: Array<String?>) : ArrayAdapter<String>(context, R.layout.isi_lv_reguler, words) {
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.isi_lv_reguler, null, true)

@@ -9,7 +9,7 @@ import android.widget.TextView
 /**
  * Rows follow words, so meanings needs an entry at every position of words.
  */
-class RegularWordAdapter(private val context: Activity, private val words: Array<String>, private val meanings: Array<String>) : ArrayAdapter<String>(context, R.layout.isi_lv_reguler, words) {
+class RegularWordAdapter(private val context: Activity, private val words: Array<String?>, private val meanings: Array<String?>) : ArrayAdapter<String>(context, R.layout.isi_lv_reguler, words) {
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.isi_lv_phrase, null, true)

@@ -14,12 +14,18 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ListView
-import com.google.android.gms.ads.l
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class Reguler_verb : androidx.appcompat.app.e() {
+class Reguler_verb : AppCompatActivity() {
 
     lateinit var cursor: Cursor
     lateinit var searchInput: EditText
@@ -29,7 +35,7 @@ class Reguler_verb : androidx.appcompat.app.e() {
     lateinit var session: AdPreferences
 
     // Pengaturan iklan
-    private var adView: com.google.android.gms.ads.g? = null
+    private var adView: AdView? = null
     private lateinit var adContainer: FrameLayout
     var adVisible = false
     var adCount = 0
@@ -43,22 +49,22 @@ class Reguler_verb : androidx.appcompat.app.e() {
     private var dbHelper: DatabaseHelper? = null
     lateinit var adapter: RegularVerbAdapter
 
-    private val tableName = DatabaseConstants.regularTable
+    private val tableName = DatabaseConstants.getRegularTable()
 
-    private var actionBar: androidx.appcompat.app.a_2? = null
+    private var actionBar: ActionBar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Pengaturan action bar
-        actionBar = t()
+        actionBar = supportActionBar
         setContentView(R.layout.reguler)
-        actionBar!!.e(true)
-        actionBar!!.d(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
 
         // Inisialisasi database
         dbHelper =
-            DatabaseHelper(this, DatabaseConstants.databaseName, DatabaseConstants.databaseVersion)
+            DatabaseHelper(this, DatabaseConstants.getDatabaseName(), DatabaseConstants.getDatabaseVersion())
         database = dbHelper?.openDatabase()
 
         // Preferensi iklan
@@ -105,7 +111,7 @@ class Reguler_verb : androidx.appcompat.app.e() {
         initAds()
     }
 
-    private fun getAdSize(): com.google.android.gms.ads.e {
+    private fun getAdSize(): AdSize {
         // Tentukan lebar iklan dalam dp hingga seluruh lebar area.
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
@@ -122,13 +128,13 @@ class Reguler_verb : androidx.appcompat.app.e() {
         // The width is converted from pixels to dp. For example, 1080 px at density 2.75 gives 392
         // dp, since the fraction is dropped.
         val adWidth2 = (adWidthPixel / density).toInt()
-        return com.google.android.gms.ads.e.a(this, adWidth2)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth2)
     }
 
     private fun loadAd() {
-        val adRequest = com.google.android.gms.ads.d.a_2().a()
-        adView?.a(adRequest)
-        adView?.setAdListener(object : com.google.android.gms.ads.b_2() {
+        val adRequest = AdRequest.Builder().build()
+        adView?.loadAd(adRequest)
+        adView?.setAdListener(object : AdListener() {
             override fun I() {
                 // Hitung iklan per hari; penghitung diulang saat tanggal berganti
                 val currentDate = dateFormat.format(Date())
@@ -169,8 +175,8 @@ class Reguler_verb : androidx.appcompat.app.e() {
 
             }
 
-            override fun a(i: Int) {
-                super.a(i)
+            override fun onAdFailedToLoad(i: Int) {
+                super.onAdFailedToLoad(i)
                 adContainer.visibility = View.GONE
                 // After this, adVisible is false, so the next layout pass or resume requests
                 // again.
@@ -185,8 +191,8 @@ class Reguler_verb : androidx.appcompat.app.e() {
         adUnitId = getString(R.string.banner_main)
 
         // Inisialisasi SDK iklan
-        l.a(this) {}
-        adView = com.google.android.gms.ads.g(this)
+        MobileAds.initialize(this) {}
+        adView = AdView(this)
         adContainer.addView(adView)
         adView?.setAdUnitId(adUnitId)
         adView?.setAdSize(getAdSize())
@@ -300,11 +306,11 @@ class Reguler_verb : androidx.appcompat.app.e() {
             // The count appears in the title only when there are rows or search text, for example
             // "Regular Verb (12)".
             if (dataV1.isEmpty() && word.isEmpty()) {
-                actionBar?.a("Regular Verb")
+                actionBar?.setTitle("Regular Verb")
                 headerLayout.visibility = View.GONE
             } else {
                 headerLayout.visibility = View.VISIBLE
-                actionBar?.a("Regular Verb (" + dataV1.size + ")")
+                actionBar?.setTitle("Regular Verb (" + dataV1.size + ")")
             }
         } catch (e: Exception) {
             e.printStackTrace()

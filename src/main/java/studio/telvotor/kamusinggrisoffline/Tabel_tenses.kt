@@ -205,8 +205,8 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
         actionBar = supportActionBar
         setContentView(R.layout.tabel_tenses)
         // Throws if the theme supplies no action bar.
-        actionBar!!.e(true)
-        actionBar!!.d(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
 
         session = AdPreferences(applicationContext)
         // Both stored values must be non-null here, or the !! throws during onCreate.

@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 
-class TenseAdapter(private val context: Activity, private val tenses: Array<String>, private val explanations: Array<String>,
-                   private val formulas: Array<String>,private val examples: Array<String>) : ArrayAdapter<String>(context, R.layout.isi_lv_tenses, tenses) {
+class TenseAdapter(private val context: Activity, private val tenses: Array<String?>, private val explanations: Array<String?>,
+                   private val formulas: Array<String?>,private val examples: Array<String?>) : ArrayAdapter<String>(context, R.layout.isi_lv_tenses, tenses) {
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
         val inflater = context.layoutInflater
         val rowView = inflater.inflate(R.layout.isi_lv_tenses, null, true)

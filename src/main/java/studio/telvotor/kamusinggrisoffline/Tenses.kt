@@ -223,7 +223,7 @@ class Tenses : AppCompatActivity() {
 
             // The title comes from the first row. With no rows this index throws, the catch below
             // handles it, and the list gets no adapter.
-            actionBar!!.a(tenseId + ". " + t[0])
+            actionBar!!.setTitle(tenseId + ". " + t[0])
 
             adapter = TenseAdapter(this, t, exp, formuleP, example)
             adapter.notifyDataSetChanged()
@@ -253,8 +253,8 @@ class Tenses : AppCompatActivity() {
         actionBar = supportActionBar
         setContentView(R.layout.tenses)
 
-        actionBar!!.e(true)
-        actionBar!!.d(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
 
         val extras = this.intent.extras!!
         tenseId = extras.getString("id_tenses")

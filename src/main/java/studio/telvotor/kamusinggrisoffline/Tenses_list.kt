@@ -166,7 +166,7 @@ class Tenses_list : AppCompatActivity() {
 
     fun loadData(){
         try {
-            var firstQuery = "select _id,t_category,t_tenses from " + DatabaseConstants.AppConfig.tensesTable() + "  "
+            var firstQuery = "select _id,t_category,t_tenses from " + DatabaseConstants.getTensesTable() + "  "
             runQuery(firstQuery + " ORDER BY _id asc")
         }
         catch(e:Exception){
@@ -216,12 +216,12 @@ class Tenses_list : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        actionBar = this.t()
+        actionBar = this.supportActionBar
         setContentView(R.layout.tenses_list)
-        actionBar!!.e(true)
-        actionBar!!.d(true)
-        val assetsName = DatabaseConstants.AppConfig.assetsName()
-        val latestDBVersion = DatabaseConstants.AppConfig.latestDbVersion()
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
+        actionBar!!.setDisplayShowHomeEnabled(true)
+        val assetsName = DatabaseConstants.getDatabaseName()
+        val latestDBVersion = DatabaseConstants.getDatabaseVersion()
         dbHelper = DatabaseHelper(this,assetsName,latestDBVersion)
         database = dbHelper?.openDatabase()
         session = AdPreferences(applicationContext)

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -15,10 +18,10 @@ public class TextDrawableHelper {
    * Flag 1 is Paint.ANTI_ALIAS_FLAG.
    */
   private final TextPaint textPaint = new TextPaint(1);
-  private final b.a.b.b.w.f callback =
-      new b.a.b.b.w.f() {
+  private final TextAppearanceFontCallback callback =
+      new TextAppearanceFontCallback() {
         @Override
-        public void a(int ascript) {
+        public void onFontRetrievalFailed(int ascript) {
           // The width is marked stale before invalidating, so the redraw that follows measures
           // again.
           dirty = true;
@@ -30,7 +33,7 @@ public class TextDrawableHelper {
         }
 
         @Override
-        public void a(Typeface tf, boolean fontResolvedSynchronously) {
+        public void onFontRetrieved(Typeface tf, boolean fontResolvedSynchronously) {
           if (fontResolvedSynchronously) {
             // Only fonts resolved asynchronously invalidate the text.
             return;
@@ -45,7 +48,7 @@ public class TextDrawableHelper {
         }
       };
 
-  private b.a.b.b.w.d appearance;
+  private TextAppearance appearance;
 
   private boolean dirty = true;
   private float textWidth;
@@ -68,29 +71,29 @@ public class TextDrawableHelper {
     return textWidth;
   }
 
-  public b.a.b.b.w.d getAppearance() {
+  public TextAppearance getAppearance() {
     return appearance;
   }
 
   public void updateDrawState(Context context) {
-    appearance.b(context, textPaint, callback);
+    appearance.updateDrawState(context, textPaint, callback);
   }
 
   /**
    * Passing the same instance does nothing. A null appearance is stored and the delegate is still
    * notified, but the paint keeps its old settings.
    */
-  public void setAppearance(b.a.b.b.w.d appearance, Context context) {
+  public void setAppearance(TextAppearance appearance, Context context) {
     if (this.appearance != appearance) {
       this.appearance = appearance;
       if (appearance != null) {
-        appearance.c(context, textPaint, callback);
+        appearance.updateMeasureState(context, textPaint, callback);
         DrawableStateCallback delegate = delegateRef.get();
         if (delegate != null) {
           // Give the paint the delegate's current drawable state before the appearance is applied.
           textPaint.drawableState = delegate.getState();
         }
-        appearance.b(context, textPaint, callback);
+        appearance.updateDrawState(context, textPaint, callback);
         dirty = true;
       }
 
