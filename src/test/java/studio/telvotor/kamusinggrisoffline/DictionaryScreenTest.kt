@@ -37,8 +37,9 @@ class DictionaryScreenTest {
     private fun row(position: Int) = list.adapter.getView(position, null, list)
     private fun star(position: Int) = row(position).findViewById<ImageView>(R.id.bookmarks)
     private fun starResource(position: Int) = shadowOf(star(position).drawable).createdFromResId
-    private fun storedBookmark(word: String) = DatabaseHelper(activity, "dkmi", 3).openDatabase()
-        .rawQuery("select bookmarked from myeng_ind where kata = ?", arrayOf(word)).use { it.moveToFirst(); it.getInt(0) }
+    private fun storedBookmark(word: String, version: Int = 3) = DatabaseHelper(activity, "dkmi", version).openDatabase().use { db ->
+        db.rawQuery("select bookmarked from myeng_ind where kata = ?", arrayOf(word)).use { it.moveToFirst(); it.getInt(0) }
+    }
 
     @Test
     fun prefixSearchListsWordsIgnoringCaseAndClearEmptiesIt() {
@@ -97,6 +98,14 @@ class DictionaryScreenTest {
         starView.performClick()
         assertEquals(0, storedBookmark("book"))
         assertEquals(R.drawable.ic_star_border_black_24dp, shadowOf(starView.drawable).createdFromResId)
+    }
+
+    @Test
+    fun newerDatabaseVersionReplacesTheCopy() {
+        type("book")
+        star(0).performClick()
+        assertEquals(1, storedBookmark("book"))
+        assertEquals(0, storedBookmark("book", version = 4))
     }
 
     private val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
