@@ -26,6 +26,6 @@ class LaunchTest {
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         assertNotNull(toolbar.findViewById<EditText>(R.id.et_search))
         assertNotNull(activity.findViewById<DrawerLayout>(R.id.drawer_layout))
-        assertEquals(toolbar, activity.findViewById(R.id.toolbar))
+        assertNotNull(activity.supportActionBar)
     }
 }
