@@ -253,6 +253,7 @@ class Bookmarks : AppCompatActivity() {
 
     override fun onDestroy() {
         adView?.a()
+        database?.close()
         super.onDestroy()
     }
 

@@ -338,6 +338,7 @@ class Find_verb : AppCompatActivity() {
 
     override fun onDestroy() {
         adView?.a()
+        database?.close()
         super.onDestroy()
     }
 

@@ -344,6 +344,7 @@ class Irreguler_verb : AppCompatActivity() {
 
   public override fun onDestroy() {
       adView?.a()
+      database?.close()
       super.onDestroy()
   }
 

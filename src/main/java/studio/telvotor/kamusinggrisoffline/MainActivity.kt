@@ -258,13 +258,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     orderByWordList += " WHEN '" + kata.trimToBlank().escapeSql() + "' THEN " + counter + " "
                     counter++
                 }
-                // substring(3) removes the leading " OR" from the first clause. The input is
-                // non-empty here, so at least one clause exists.
-                wordsList = " and (" + wordsQ.substring(3) + ") " //omit OR
+                // drop(3) removes the leading " OR" from the first clause. Input of only spaces
+                // gives no clause, and then the prefix match below is used.
+                wordsList = wordsQ.drop(3) //omit OR
                 wordsList = if (wordsList == "") {
                     query + " and kata LIKE '" + inputValue.trimToBlank().escapeSql() + "%' "
                 } else {
-                    query + wordsList
+                    query + " and (" + wordsList + ") "
                 }
 
                 //ORDER BY CondtnList for runQuery
@@ -303,12 +303,14 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     orderByWordList += " WHEN '" + kata.trimToBlank().escapeSql() + "' THEN " + counter + " "
                     counter++
                 }
-                // Every word adds one clause, so the " OR" prefix is always present to remove.
-                val wordsList = wordsQ.substring(3) //omit OR
+                // Every word adds one clause; input of only spaces has none and gets the prefix match.
+                val wordsList = wordsQ.drop(3) //omit OR
                 /** END GENERATE WORDLIST */
 
-                if (wordsList != "") {
-                    output = "select * from $table where $wordsList"
+                output = if (wordsList != "") {
+                    "select * from $table where $wordsList"
+                } else {
+                    "select * from $table where kata LIKE '" + inputValue.trimToBlank().escapeSql() + "%' "
                 }
 
                 //ORDER BY CondtnList for runQuery
@@ -512,6 +514,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
     override fun onDestroy() {
         interstitialAd?.a()
+        database?.close()
         super.onDestroy()
     }
     override  fun onPause() {

@@ -198,6 +198,7 @@ class Phrase_verb : AppCompatActivity() {
 
     override fun onDestroy() {
         adView?.a()
+        db?.close()
         super.onDestroy()
     }
 

@@ -351,6 +351,7 @@ class Reguler_verb : AppCompatActivity() {
         if (adView != null) {
             adView!!.a()
         }
+        database?.close()
         super.onDestroy()
     }
 }

@@ -281,6 +281,7 @@ class Tenses : AppCompatActivity() {
      */
     override fun onDestroy() {
         adView?.destroy()
+        database?.close()
         super.onDestroy()
     }
 

@@ -243,6 +243,7 @@ class Tenses_list : AppCompatActivity() {
 
     override fun onDestroy() {
         adView?.a()
+        database?.close()
         super.onDestroy()
     }
 
