@@ -56,7 +56,7 @@ class Bookmarks : AppCompatActivity() {
 
         // The SDK takes the width in dp. For example, 1080 px at density 2.625 gives 411 dp.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
@@ -64,7 +64,7 @@ class Bookmarks : AppCompatActivity() {
         adView?.loadAd(adRequest)
 
         adView?.adListener = object : AdListener() {
-            override fun I() {
+            override fun onAdClicked() {
                 val today = dateFormat.format(Date())
                 // The count is stored before the date check, so on a new day this event is dropped
                 // by the reset below and the day starts at 0.
@@ -72,9 +72,9 @@ class Bookmarks : AppCompatActivity() {
                 session?.clickCount = sessionCount
                 if (currentDate == today) {
                     // With adLimit 5, the sixth and later events on the same day reach
-                    // adView?.a().
+                    // adView?.destroy().
                     if (sessionCount > adLimit) {
-                        adView?.a()
+                        adView?.destroy()
                     }
                 } else {
                     sessionCount = 0
@@ -82,7 +82,7 @@ class Bookmarks : AppCompatActivity() {
                     session?.clickCount = sessionCount
                     session?.date = currentDate
                 }
-                super.I()
+                super.onAdClicked()
             }
 
             override fun onAdFailedToLoad(errorCode: Int) {
@@ -92,16 +92,16 @@ class Bookmarks : AppCompatActivity() {
                 adVisible = false
             }
 
-            override fun a() {
+            override fun onAdClosed() {
                 // Not used
             }
 
-            override fun c() {
-                super.c()
+            override fun onAdOpened() {
+                super.onAdOpened()
             }
 
-            override fun d() {
-                super.d()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adViewContainer.visibility = View.VISIBLE
                 adVisible = true
             }
@@ -141,16 +141,16 @@ class Bookmarks : AppCompatActivity() {
         val today = dateFormat.format(Date())
         if (currentDate == today) {
             if (sessionCount > adLimit) {
-                adView?.a()
+                adView?.destroy()
             } else {
-                adView?.c()
+                adView?.resume()
             }
         } else {
             sessionCount = 0
             currentDate = today
             session.clickCount = sessionCount
             session.date = currentDate
-            adView?.c()
+            adView?.resume()
         }
     }
 
@@ -247,12 +247,12 @@ class Bookmarks : AppCompatActivity() {
     }
 
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         database?.close()
         super.onDestroy()
     }
@@ -263,7 +263,7 @@ class Bookmarks : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        adView?.a()
+        adView?.destroy()
         super.onBackPressed()
         finish()
     }

@@ -63,7 +63,7 @@ class Find_verb : AppCompatActivity() {
         if (adWidthPixels == 0f) adWidthPixels = outMetrics.widthPixels.toFloat()
         // The adaptive size expects dp. For example, 1080 px at density 2.625 gives 411 dp.
         val adWidth = (adWidthPixels / density).toInt()
-        return AdSize.a(this, adWidth)
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 
     private fun loadAd() {
@@ -77,20 +77,20 @@ class Find_verb : AppCompatActivity() {
                 isAdVisible = false
             }
 
-            override fun a() {
+            override fun onAdClosed() {
             }
 
-            override fun c() {
-                super.c()
+            override fun onAdOpened() {
+                super.onAdOpened()
             }
 
-            override fun d() {
-                super.d()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adViewContainer.visibility = View.VISIBLE
                 isAdVisible = true
             }
 
-            override fun I() {
+            override fun onAdClicked() {
                 val date = dateFormat.format(Date()) // date now (our local date)
 
 
@@ -102,7 +102,7 @@ class Find_verb : AppCompatActivity() {
                 // reaches 6 with adLimit 5.
                 if (currentDate == date) {
                     if (adCount > adLimit) {
-                        adView?.a()
+                        adView?.destroy()
                     }
 
                 } else {
@@ -114,7 +114,7 @@ class Find_verb : AppCompatActivity() {
                     session.clickCount = adCount
                     session.date = currentDate
                 }
-                super.I()
+                super.onAdClicked()
             }
 
         })
@@ -138,7 +138,7 @@ class Find_verb : AppCompatActivity() {
         adViewContainer.getViewTreeObserver().addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // This listener is never removed and fires on every layout pass, so loadAd is
-                // retried until d() sets isAdVisible to true.
+                // retried until onAdLoaded() sets isAdVisible to true.
                 if (!isAdVisible) {
                     loadAd()
                 }
@@ -157,9 +157,9 @@ class Find_verb : AppCompatActivity() {
         if (currentDate == date) {
             // past the daily limit the banner is not resumed
             if (adCount > adLimit) {
-                adView?.a()
+                adView?.destroy()
             } else {
-                adView?.c()
+                adView?.resume()
             }
 
         } else {
@@ -170,7 +170,7 @@ class Find_verb : AppCompatActivity() {
             session.clickCount = adCount
             session.date = currentDate
 
-            adView?.c()
+            adView?.resume()
         }
     }
 
@@ -337,7 +337,7 @@ class Find_verb : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         database?.close()
         super.onDestroy()
     }
@@ -351,7 +351,7 @@ class Find_verb : AppCompatActivity() {
     }
 
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 

@@ -78,7 +78,7 @@ class Irreguler_verb : AppCompatActivity() {
     val finalAdWidthPixels = if (adWidthPixels == 0f) outMetrics.widthPixels.toFloat() else adWidthPixels
     // The pixel width is converted to dp. For example, 1080 px at density 2.75 gives 392.
     val adWidth = (finalAdWidthPixels / density).toInt()
-    return AdSize.a(this, adWidth)
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
   }
 
   private fun loadAd() {
@@ -93,31 +93,31 @@ class Irreguler_verb : AppCompatActivity() {
             adVisible = false
           }
 
-          override fun c() {
-            super.c()
+          override fun onAdOpened() {
+            super.onAdOpened()
           }
 
-          override fun d() {
-            super.d()
+          override fun onAdLoaded() {
+            super.onAdLoaded()
             adContainer.visibility = View.VISIBLE
             adVisible = true
           }
 
-          override fun a() {
+          override fun onAdClosed() {
             // Nothing To do
           }
 
           // The counter is tied to the day as a yyyyMMdd string. On the same day, once adCount
-          // passes adsfrequency (the sixth count with 5), adView.a() is called. On a new day the
+          // passes adsfrequency (the sixth count with 5), adView.destroy() is called. On a new day the
           // count restarts at 0 and the date is stored.
-          override fun I() {
+          override fun onAdClicked() {
             val todays = dateFormat.format(Date())
             adCount += 1
             session.setClickCount(adCount)
 
             if (lastDate == todays) {
               if (adCount > adsfrequency) {
-                adView?.a()
+                adView?.destroy()
               }
             } else {
               adCount = 0
@@ -126,7 +126,7 @@ class Irreguler_verb : AppCompatActivity() {
               session.setClickCount(adCount)
               session.setDate(lastDate)
             }
-            super.I()
+            super.onAdClicked()
           }
         })
   }
@@ -173,9 +173,9 @@ class Irreguler_verb : AppCompatActivity() {
     if (lastDate == today) {
       if (adView != null) {
         if (adCount > adsfrequency) {
-          adView?.a()
+          adView?.destroy()
         } else {
-          adView?.c()
+          adView?.resume()
         }
       }
 
@@ -187,7 +187,7 @@ class Irreguler_verb : AppCompatActivity() {
       session.setClickCount(adCount)
       session.setDate(lastDate)
       if (adView != null) {
-        adView?.c()
+        adView?.resume()
       }
     }
   }
@@ -343,13 +343,13 @@ class Irreguler_verb : AppCompatActivity() {
   }
 
   public override fun onDestroy() {
-      adView?.a()
+      adView?.destroy()
       database?.close()
       super.onDestroy()
   }
 
   override fun onPause() {
-      adView?.b()
+      adView?.pause()
       super.onPause()
   }
 

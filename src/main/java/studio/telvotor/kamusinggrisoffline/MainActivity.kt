@@ -110,12 +110,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * interstitialAd is null, so it must run after setupAds creates the view.
      */
     private fun loadInterstitialAd() {
-          val adRequest = AdRequest.Builder().a()
+          val adRequest = AdRequest.Builder().build()
         interstitialAd?.let {
             it.loadAd(adRequest)
             it.adListener=object : AdListener() {
                 // Counts the day's clicks; a new date resets the stored count
-                override fun I() {
+                override fun onAdClicked() {
                     val currentDate = dateFormat.format(Date())
                     searchCount++
                     session.setClickCount(searchCount)
@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                    // With maxSearchCount 5, this fires from the sixth counted click of the same
                    // day onward.
                    if(searchCount>maxSearchCount && interstitialAd != null)
-                       interstitialAd?.a()
+                       interstitialAd?.destroy()
                }
                   else{
                    searchCount=0
@@ -133,10 +133,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                    session.setClickCount(searchCount)
                    session.setDate(lastDate)
                }
-                    super.I()
+                    super.onAdClicked()
                 }
 
-                override fun a() {
+                override fun onAdClosed() {
                 }
 
                 // adShown gates the reloads in setupAds and refreshAds, so a failed load leaves
@@ -147,13 +147,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     adShown = false
                 }
 
-                override fun c() {
-                    super.c()
+                override fun onAdOpened() {
+                    super.onAdOpened()
 
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     adViewContainer.visibility=View.VISIBLE
                     adShown = true
                 }
@@ -197,10 +197,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val currentDate = dateFormat.format(Date())
         if(currentDate==lastDate) {
             if (searchCount > maxSearchCount) {
-                interstitialAd?.a()
+                interstitialAd?.destroy()
             }
             else{
-                interstitialAd?.c()
+                interstitialAd?.resume()
             }
         }
         else{
@@ -208,7 +208,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             lastDate=currentDate
             session.setClickCount(searchCount)
             session.setDate(lastDate)
-            interstitialAd?.c()
+            interstitialAd?.resume()
         }
 
     }
@@ -513,12 +513,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     }
     override fun onDestroy() {
-        interstitialAd?.a()
+        interstitialAd?.destroy()
         database?.close()
         super.onDestroy()
     }
     override  fun onPause() {
-        interstitialAd?.b()
+        interstitialAd?.pause()
         super.onPause()
     }
 

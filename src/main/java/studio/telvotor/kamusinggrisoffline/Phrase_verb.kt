@@ -141,7 +141,7 @@ class Phrase_verb : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         adView?.loadAd(adRequest)
         adView?.setAdListener(object : AdListener() {
-            override fun a() {
+            override fun onAdClosed() {
             }
 
             override fun onAdFailedToLoad(i: Int) {
@@ -150,17 +150,17 @@ class Phrase_verb : AppCompatActivity() {
                 isAdVisible = false
             }
 
-            override fun c() {
-                super.c()
+            override fun onAdOpened() {
+                super.onAdOpened()
             }
 
-            override fun d() {
-                super.d()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adContainer.visibility = View.VISIBLE
                 isAdVisible = true
             }
 
-            override fun I() {
+            override fun onAdClicked() {
                 val newDate = format.format(Date())
                 // The count is incremented and saved before the date check. On the first click of
                 // a new day it is then reset to 0, so that click is not counted.
@@ -173,7 +173,7 @@ class Phrase_verb : AppCompatActivity() {
                     // The condition is only met from the sixth click on the same day (5 is the
                     // limit).
                     if (clickCount > maxAdClick) {
-                        adView?.a()
+                        adView?.destroy()
                     }
                 } else {
                     clickCount = 0
@@ -182,12 +182,12 @@ class Phrase_verb : AppCompatActivity() {
                     prefs.setDate(currentDate)
                 }
 
-                super.I()
+                super.onAdClicked()
             }
         })
     }
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 
@@ -197,7 +197,7 @@ class Phrase_verb : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         db?.close()
         super.onDestroy()
     }
@@ -211,16 +211,16 @@ class Phrase_verb : AppCompatActivity() {
         if (currentDate == newDate) {
             val adView = adView ?: return
             if (clickCount > maxAdClick) {
-                adView.a()
+                adView.destroy()
             } else {
-                adView.c()
+                adView.resume()
             }
         } else {
             clickCount = 0
             currentDate = newDate
             prefs.setClickCount(clickCount)
             prefs.setDate(currentDate)
-            adView?.c()
+            adView?.resume()
         }
     }
 

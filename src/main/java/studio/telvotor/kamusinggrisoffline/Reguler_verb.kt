@@ -135,7 +135,7 @@ class Reguler_verb : AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         adView?.loadAd(adRequest)
         adView?.setAdListener(object : AdListener() {
-            override fun I() {
+            override fun onAdClicked() {
                 // Hitung iklan per hari; penghitung diulang saat tanggal berganti
                 val currentDate = dateFormat.format(Date())
                 // The count goes up before the date check. On the first event of a new day the
@@ -146,9 +146,9 @@ class Reguler_verb : AppCompatActivity() {
                 // format, so equal strings mean the same calendar day.
                 if (this@Reguler_verb.currentDate == currentDate) {
                     // Only once more than adLimit (5) events have been counted on the same day is
-                    // adView.a() called here.
+                    // adView.destroy() called here.
                     if (adCount > adLimit && adView != null) {
-                        adView!!.a()
+                        adView!!.destroy()
                     }
                 } else {
                     adCount = 0
@@ -156,22 +156,22 @@ class Reguler_verb : AppCompatActivity() {
                     session.clickCount = adCount
                     session.date = this@Reguler_verb.currentDate
                 }
-                super.I()
+                super.onAdClicked()
             }
 
-            override fun d() {
-                super.d()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adContainer.visibility = View.VISIBLE
                 // Setting adVisible stops further loads from layout passes and from showAd.
                 adVisible = true
             }
 
-            override fun a() {
+            override fun onAdClosed() {
 
             }
 
-            override fun c() {
-                super.c()
+            override fun onAdOpened() {
+                super.onAdOpened()
 
             }
 
@@ -219,14 +219,14 @@ class Reguler_verb : AppCompatActivity() {
         // resets and saves both the count and the date.
         if (this@Reguler_verb.currentDate == currentDate) {
             if (adCount > adLimit && adView != null) {
-                adView!!.a()
-            } else adView?.c()
+                adView!!.destroy()
+            } else adView?.resume()
         } else {
             adCount = 0
             this@Reguler_verb.currentDate = currentDate
             session.clickCount = adCount
             session.date = this@Reguler_verb.currentDate
-            adView?.c()
+            adView?.resume()
         }
     }
 
@@ -341,7 +341,7 @@ class Reguler_verb : AppCompatActivity() {
     override fun onPause() {
         // The ad view is called before super, while the activity is still active.
         if (adView != null) {
-            adView!!.b()
+            adView!!.pause()
         }
 
         super.onPause()
@@ -349,7 +349,7 @@ class Reguler_verb : AppCompatActivity() {
 
     override fun onDestroy() {
         if (adView != null) {
-            adView!!.a()
+            adView!!.destroy()
         }
         database?.close()
         super.onDestroy()

@@ -75,15 +75,15 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
         // stored as 392.
         val adWidth = (adWidthPixels / density).toInt()
 
-        return kotlin.run { AdSize.a(this, adWidth) }
+        return kotlin.run { AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth) }
     }
     private fun loadAd() {
         adView?.let { view ->
-            val adRequest = AdRequest.Builder().a()
+            val adRequest = AdRequest.Builder().build()
             view.loadAd(adRequest)
 
             view.adListener = object : AdListener() {
-                override fun I() {
+                override fun onAdClicked() {
                     val currentDate = dateFormat.format(Date())
 
                     // Daily counter; the banner is dropped once it exceeds maxAdCount
@@ -98,7 +98,7 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
                         // With maxAdCount at 5, the sixth counted event on the same day is the
                         // first one to trigger this.
                         if (adCount > maxAdCount) {
-                            adView?.a()
+                            adView?.destroy()
                         }
                     } else {
                         // A stored date other than today means the day rolled over; the counter
@@ -109,16 +109,16 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
                         session.date = lastDate
                     }
 
-                    super.I()
+                    super.onAdClicked()
                 }
 
 
-                override fun c() {
-                    super.c()
+                override fun onAdOpened() {
+                    super.onAdOpened()
                 }
 
-                override fun d() {
-                    super.d()
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
                     adViewContainer.visibility = View.VISIBLE
                     adLoaded =  true
                 }
@@ -131,7 +131,7 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
 
                     adLoaded = false
                 }
-                override fun a() {
+                override fun onAdClosed() {
 
                 }
             }
@@ -183,7 +183,7 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
         if (lastDate == currentDate) {
             adView?.let { view ->
                 if (adCount > maxAdCount) {
-                    view.a()
+                    view.destroy()
                     return
                 }
             }
@@ -194,7 +194,7 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
             session.date = lastDate
         }
 
-        adView?.c()
+        adView?.resume()
     }
 
     private var actionBar: ActionBar? = null
@@ -343,11 +343,11 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
         refreshAd()
        }
     public override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         super.onDestroy()
     }
 

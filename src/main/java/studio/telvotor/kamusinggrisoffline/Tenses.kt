@@ -87,13 +87,13 @@ class Tenses : AppCompatActivity() {
                 adVisible = false
             }
 
-            override fun d() {
-                super.d()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adContainer.visibility = View.VISIBLE
                 adVisible = true
             }
 
-            override fun I() {
+            override fun onAdClicked() {
                 // Menghitung klik iklan harian
                 val todayDate = dateFormat.format(Date())
                 adCount++
@@ -114,13 +114,13 @@ class Tenses : AppCompatActivity() {
                     session.date = currentDate
                 }
 
-                super.I()
+                super.onAdClicked()
             }
 
-            override fun a() {}
+            override fun onAdClosed() {}
 
-            override fun c() {
-                super.c()
+            override fun onAdOpened() {
+                super.onAdOpened()
             }
         })
     }

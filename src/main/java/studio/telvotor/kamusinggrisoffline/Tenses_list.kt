@@ -72,7 +72,7 @@ class Tenses_list : AppCompatActivity() {
             }
 
             // Pixels are converted to dp, e.g. 1080 px at density 3.0 gives 360.
-            return AdSize.a(this, (adWidth / density).toInt())
+            return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (adWidth / density).toInt())
         }
 
     private fun loadAd() {
@@ -84,16 +84,16 @@ class Tenses_list : AppCompatActivity() {
                 adContainer.visibility = View.GONE
                 isAdShowing = false
             }
-            override fun a() {}
-            override fun d() {
-                super.d()
+            override fun onAdClosed() {}
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 adContainer.visibility = View.VISIBLE
                 isAdShowing = true
             }
-            override fun c() {
-                super.c()
+            override fun onAdOpened() {
+                super.onAdOpened()
             }
-            override fun I() {
+            override fun onAdClicked() {
                 // Clicks are counted per day; past the daily limit the ad is removed
                 val formattedDate = dateFormat.format(Date())
                 // The count goes up before the date check, so the first click of a new day is
@@ -103,11 +103,11 @@ class Tenses_list : AppCompatActivity() {
 
                 if (lastAdDate == formattedDate) {
                     // On the same day, clicks up to adLimit (5) change nothing; from the sixth
-                    // click on, a() is called on adView.
+                    // click on, destroy() is called on adView.
                     if (adCount <= adLimit) {
                     } else {
                         if (adView != null) {
-                            adView!!.a()
+                            adView!!.destroy()
                         }
                     }
                 } else {
@@ -116,7 +116,7 @@ class Tenses_list : AppCompatActivity() {
                     session.clickCount = adCount
                     session.date = lastAdDate
                 }
-                super.I()
+                super.onAdClicked()
             }
 
         })
@@ -150,16 +150,16 @@ class Tenses_list : AppCompatActivity() {
                 return
             }
             if (adCount > adLimit) {
-                adView!!.a()
+                adView!!.destroy()
             } else {
-                adView!!.c()
+                adView!!.resume()
             }
         } else {
             adCount = 0
             lastAdDate = formattedDate
             session.clickCount = adCount
             session.date = lastAdDate
-            adView?.c()
+            adView?.resume()
         }
     }
 
@@ -242,7 +242,7 @@ class Tenses_list : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        adView?.a()
+        adView?.destroy()
         database?.close()
         super.onDestroy()
     }
@@ -257,7 +257,7 @@ class Tenses_list : AppCompatActivity() {
         }
     }
     override fun onPause() {
-        adView?.b()
+        adView?.pause()
         super.onPause()
     }
 

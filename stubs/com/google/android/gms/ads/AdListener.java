@@ -1,15 +1,14 @@
 /* Stand-in for the Google Mobile Ads SDK, which is not served here: a plain banner with no network. */
 package com.google.android.gms.ads;
 
-/** d: loaded, I: clicked, c: opened, a: closed. */
 public abstract class AdListener {
-    public void d() {}
+    public void onAdLoaded() {}
 
     public void onAdFailedToLoad(int errorCode) {}
 
-    public void I() {}
+    public void onAdClicked() {}
 
-    public void c() {}
+    public void onAdOpened() {}
 
-    public void a() {}
+    public void onAdClosed() {}
 }

@@ -53,7 +53,7 @@ public class AdView extends FrameLayout {
         handler.post(() -> report(() -> {
             loaded = adUnitId != null && !adUnitId.isEmpty() && adSize != null;
             if (adListener == null) return;
-            if (loaded) adListener.d();
+            if (loaded) adListener.onAdLoaded();
             else adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
         }));
     }
@@ -66,7 +66,7 @@ public class AdView extends FrameLayout {
 
     @Override
     public boolean performClick() {
-        if (loaded && !destroyed && adListener != null) adListener.I();
+        if (loaded && !destroyed && adListener != null) adListener.onAdClicked();
         return super.performClick();
     }
 
@@ -96,17 +96,5 @@ public class AdView extends FrameLayout {
         pendingReport = null;
         adListener = null;
         requestLayout();
-    }
-
-    public void a() {
-        destroy();
-    }
-
-    public void b() {
-        pause();
-    }
-
-    public void c() {
-        resume();
     }
 }
