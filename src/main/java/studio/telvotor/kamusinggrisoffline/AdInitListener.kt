@@ -6,10 +6,10 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * The initialization status is ignored; ad loading proceeds regardless.
  */
-/**
- * The initialization status is ignored; ad loading proceeds regardless.
- */
 internal object AdInitListener : OnInitializationCompleteListener {
+    /**
+     * The status is ignored; initAds goes on without waiting for this callback.
+     */
     override fun onInitializationComplete(initializationStatus: InitializationStatus) {
     }
 }

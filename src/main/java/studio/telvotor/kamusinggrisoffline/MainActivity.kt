@@ -40,16 +40,16 @@ import java.util.Date
 import java.util.Locale
 
 class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener {
-    private var interstitialAd: AdView? = null
+    private var adView: AdView? = null
     var adShown = false
 
     private lateinit var adViewContainer: FrameLayout
 
-    //Search click logic
-    var searchCount = 0
+    // Ad clicks counted today
+    var adCount = 0
 
     // Daily limit and the date the count belongs to
-    val maxSearchCount = 5
+    val adLimit = 5
     var lastDate = ""
     val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
 
@@ -107,30 +107,30 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
     /**
      * Builds a fresh request and reattaches the listener on every call. It does nothing while
-     * interstitialAd is null, so it must run after setupAds creates the view.
+     * adView is null, so it must run after setupAds creates the view.
      */
-    private fun loadInterstitialAd() {
+    private fun loadAd() {
           val adRequest = AdRequest.Builder().build()
-        interstitialAd?.let {
+        adView?.let {
             it.loadAd(adRequest)
             it.adListener=object : AdListener() {
                 // Counts the day's clicks; a new date resets the stored count
                 override fun onAdClicked() {
                     val currentDate = dateFormat.format(Date())
-                    searchCount++
-                    session.setClickCount(searchCount)
+                    adCount++
+                    session.setClickCount(adCount)
                // The count is incremented and saved before the date check. On a new date it is
                // reset to 0 rather than 1, so the click that starts a new day is not counted.
                if(currentDate==lastDate){
-                   // With maxSearchCount 5, this fires from the sixth counted click of the same
+                   // With adLimit 5, this fires from the sixth counted click of the same
                    // day onward.
-                   if(searchCount>maxSearchCount && interstitialAd != null)
-                       interstitialAd?.destroy()
+                   if(adCount>adLimit && adView != null)
+                       adView?.destroy()
                }
                   else{
-                   searchCount=0
+                   adCount=0
                    lastDate=currentDate
-                   session.setClickCount(searchCount)
+                   session.setClickCount(adCount)
                    session.setDate(lastDate)
                }
                     super.onAdClicked()
@@ -168,15 +168,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun setupAds( ) {
         adUnitId = getString(R.string.banner_main)
         MobileAds.initialize(this,AdInitListener)
-        interstitialAd = AdView(this)
-        adViewContainer.addView(interstitialAd)
-        interstitialAd?.adUnitId=adUnitId
-        interstitialAd?.adSize = buildAdSize()
+        adView = AdView(this)
+        adViewContainer.addView(adView)
+        adView?.adUnitId=adUnitId
+        adView?.adSize = buildAdSize()
 
         adViewContainer.viewTreeObserver.addOnGlobalLayoutListener (object:ViewTreeObserver.OnGlobalLayoutListener{
             override fun onGlobalLayout() {
                 if (!adShown) {
-                    loadInterstitialAd()
+                    loadAd()
                 }
 
             }
@@ -191,24 +191,24 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun refreshAds() {
         // Load the ad unless one is already shown
         if (!adShown) {
-            loadInterstitialAd()
+            loadAd()
 
         }
         val currentDate = dateFormat.format(Date())
         if(currentDate==lastDate) {
-            if (searchCount > maxSearchCount) {
-                interstitialAd?.destroy()
+            if (adCount > adLimit) {
+                adView?.destroy()
             }
             else{
-                interstitialAd?.resume()
+                adView?.resume()
             }
         }
         else{
-            searchCount=0
+            adCount=0
             lastDate=currentDate
-            session.setClickCount(searchCount)
+            session.setClickCount(adCount)
             session.setDate(lastDate)
-            interstitialAd?.resume()
+            adView?.resume()
         }
 
     }
@@ -330,9 +330,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     fun toggleBookmark(position: Int, bookmarked: Int): Boolean {
         // Flip the bookmark state
         val likeValue = if (bookmarked == 1) 0 else 1
-        val databaseTable = table
-        val constants = DatabaseConstants()
-        return constants.updateBookmark(database!!, likeValue, idList[position], databaseTable)
+        return DatabaseConstants().updateBookmark(database!!, likeValue, idList[position], table)
     }
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
          //Handle navigation view item clicks here.
@@ -439,13 +437,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
          val navigationView:NavigationView = findViewById(R.id.nav_view)
        navigationView.setNavigationItemSelectedListener(this)
 
-         val sourceDab = DatabaseConstants.getDatabaseName()
-         val targetDb = DatabaseConstants.getDatabaseVersion()
-        dbHelper = DatabaseHelper(this, sourceDab, targetDb)
+         val databaseName = DatabaseConstants.getDatabaseName()
+         val databaseVersion = DatabaseConstants.getDatabaseVersion()
+        dbHelper = DatabaseHelper(this, databaseName, databaseVersion)
         database = dbHelper?.openDatabase()
         session = AdPreferences(applicationContext)
         // The !! requires AdPreferences to return a non-null count and date, even on first launch.
-        searchCount = session.getClickCount()!!
+        adCount = session.getClickCount()!!
         lastDate = session.getDate()!!
 
         adViewContainer = findViewById(R.id.ad_view_container)
@@ -513,12 +511,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     }
     override fun onDestroy() {
-        interstitialAd?.destroy()
+        adView?.destroy()
         database?.close()
         super.onDestroy()
     }
     override  fun onPause() {
-        interstitialAd?.pause()
+        adView?.pause()
         super.onPause()
     }
 
