@@ -2,9 +2,6 @@ package studio.telvotor.kamusinggrisoffline;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds the database name, version and table names. Companion repeats each static getter as an
  * instance method.
@@ -22,7 +19,7 @@ public final class DatabaseConstants {
 	private static String tensesTable = "mytenses";
 	private static String phraseVerbsTable = "phrase_verbs";
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion Companion = new Companion();
 
     public static final String getDatabaseName() {
         return databaseName;
@@ -49,9 +46,6 @@ public final class DatabaseConstants {
     }
 
     public final boolean updateBookmark(SQLiteDatabase db, int bookmarked, int id, String tableName){
-        Intrinsics.checkNotNullParameter(db, "db");
-        Intrinsics.checkNotNullParameter(tableName, "table");
-
         // The value is written as a bare number and the id as a quoted literal. For example, 1, 5
         // and new_reguler give: update new_reguler set bookmarked =1 where _id='5'.
         String updateQuery = "update " + tableName + " set bookmarked =" + bookmarked + " where _id='" + id + "'";
@@ -68,10 +62,6 @@ public final class DatabaseConstants {
 
     public static final class Companion {
         private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
 
         public final String getDatabaseName() {
             return DatabaseConstants.getDatabaseName();

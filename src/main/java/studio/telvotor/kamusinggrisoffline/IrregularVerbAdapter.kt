@@ -23,12 +23,12 @@ class IrregularVerbAdapter(private val context: Activity, private val words: Arr
         val kategori = rowView.findViewById<TextView>(R.id.tv_kategori)
 
         // The flags overload of Html.fromHtml exists from API 24; older devices use the
-        // single-argument form. Flag 0 is FROM_HTML_MODE_LEGACY.
-        if (Build.VERSION.SDK_INT>=24){
-            kata.text = Html.fromHtml(words[position],0)
-            kata2.text = Html.fromHtml(v2[position],0)
-            kata3.text = Html.fromHtml(v3[position],0)
-            arti.text = Html.fromHtml(meanings[position],0)
+        // single-argument form.
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
+            kata.text = Html.fromHtml(words[position],Html.FROM_HTML_MODE_LEGACY)
+            kata2.text = Html.fromHtml(v2[position],Html.FROM_HTML_MODE_LEGACY)
+            kata3.text = Html.fromHtml(v3[position],Html.FROM_HTML_MODE_LEGACY)
+            arti.text = Html.fromHtml(meanings[position],Html.FROM_HTML_MODE_LEGACY)
         }else{
             kata.text = Html.fromHtml(words[position])
             kata2.text = Html.fromHtml(v2[position])

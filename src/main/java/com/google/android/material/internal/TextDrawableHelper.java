@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -14,14 +15,11 @@ import java.lang.ref.WeakReference;
  * this helper does not keep it alive.
  */
 public class TextDrawableHelper {
-  /**
-   * Flag 1 is Paint.ANTI_ALIAS_FLAG.
-   */
-  private final TextPaint textPaint = new TextPaint(1);
+  private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
   private final TextAppearanceFontCallback callback =
       new TextAppearanceFontCallback() {
         @Override
-        public void onFontRetrievalFailed(int ascript) {
+        public void onFontRetrievalFailed(int reason) {
           // The width is marked stale before invalidating, so the redraw that follows measures
           // again.
           dirty = true;
