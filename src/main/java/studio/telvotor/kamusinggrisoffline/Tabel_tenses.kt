@@ -75,7 +75,7 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
         // stored as 392.
         val adWidth = (adWidthPixels / density).toInt()
 
-        return kotlin.run { AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth) }
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
     private fun loadAd() {
         adView?.let { view ->
@@ -87,11 +87,9 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
                     val currentDate = dateFormat.format(Date())
 
                     // Daily counter; the banner is dropped once it exceeds maxAdCount
-                    var adCount = adCount
                     // The count is bumped and persisted before the date check, so on a new day
                     // this increment is discarded by the reset below.
                     adCount++
-                    this@Tabel_tenses.adCount = adCount
                     session.clickCount = adCount
 
                     if (lastDate == currentDate) {
@@ -103,9 +101,9 @@ class Tabel_tenses : AppCompatActivity(), View.OnClickListener {
                     } else {
                         // A stored date other than today means the day rolled over; the counter
                         // restarts at 0 and both values are persisted.
-                        this@Tabel_tenses.adCount = 0
+                        adCount = 0
                         lastDate = currentDate
-                        session.clickCount = this@Tabel_tenses.adCount
+                        session.clickCount = adCount
                         session.date = lastDate
                     }
 
