@@ -183,14 +183,12 @@ class Bookmarks : AppCompatActivity() {
         }
     }
 
-    fun toggleBookmark(position: Int, bookmked: Int): Boolean {
-        var bookmarked = bookmked
+    fun toggleBookmark(position: Int, bookmarked: Int): Boolean {
         // 1 becomes 0, and any other value becomes 1.
-        bookmarked = if (1 == bookmarked) 0 else 1
-        val databaseConstants = DatabaseConstants()
+        val newValue = if (1 == bookmarked) 0 else 1
         // position indexes kataIds from the most recent search, so it must refer to the list
         // currently shown.
-        return databaseConstants.updateBookmark(database!!, bookmarked, kataIds[position], table)
+        return DatabaseConstants().updateBookmark(database!!, newValue, kataIds[position], table)
     }
 
     fun search(query: String?) {

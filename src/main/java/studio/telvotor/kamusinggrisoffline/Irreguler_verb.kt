@@ -216,29 +216,29 @@ class Irreguler_verb : AppCompatActivity() {
 
   fun loadWords(query: String?) {
       try {
-      val searcKey=searchBox.text.toString()
+      val searchKey=searchBox.text.toString()
       var word = query
       if (word == null) {
         // This is the default query used when no query string is passed, for example by the clear
         // button. "WHERE 1" lets each filter be appended with " and ".
         word = "SELECT * FROM $tableName WHERE 1"
-        if (searcKey == "") {
-          word += " and v1 = '" + searcKey.trim { it <= ' ' }.replace("'", "''") + "' "
+        if (searchKey == "") {
+          word += " and v1 = '" + searchKey.trim { it <= ' ' }.replace("'", "''") + "' "
           word += " ORDER BY v1 COLLATE NOCASE asc"
         } else {
           word += " and (v1 LIKE " +
-                  "'" + searcKey.trim { it <= ' ' }.replace("'", "''") + "%'" +
-                  " OR v2 LIKE " + "'" + "%" + searcKey.trim { it <= ' ' }.replace("'", "''") + "%' " +
-                  " OR v3 LIKE " + "'" + "%" + searcKey.trim { it <= ' ' }.replace("'", "''") + "%' )"
+                  "'" + searchKey.trim { it <= ' ' }.replace("'", "''") + "%'" +
+                  " OR v2 LIKE " + "'" + "%" + searchKey.trim { it <= ' ' }.replace("'", "''") + "%' " +
+                  " OR v3 LIKE " + "'" + "%" + searchKey.trim { it <= ' ' }.replace("'", "''") + "%' )"
           word += " ORDER BY v1 COLLATE NOCASE asc"
         }
       }
       cursor = database!!.run { rawQuery(word, null) }
       // Load the array with the database contents
-      val syn = arrayOfNulls<String>(cursor.count)
-      val trans = arrayOfNulls<String>(cursor.count)
-      val ant = arrayOfNulls<String>(cursor.count)
-      val word3 = arrayOfNulls<String>(cursor.count)
+      val verbs2 = arrayOfNulls<String>(cursor.count)
+      val meanings = arrayOfNulls<String>(cursor.count)
+      val verbs3 = arrayOfNulls<String>(cursor.count)
+      val verbs1 = arrayOfNulls<String>(cursor.count)
       var index = 0
 
       while (cursor.moveToNext()) {
@@ -246,27 +246,27 @@ class Irreguler_verb : AppCompatActivity() {
         val v2=cursor.getString(cursor.getColumnIndex("v2"))
         val v3= cursor.getString(cursor.getColumnIndex("v3"))
         val arti=cursor.getString(cursor.getColumnIndex("arti"))
-        word3[index] = v1.replace("'", "'")
-        syn[index] = v2.replace("'", "'")
-        ant[index] = v3.replace("'", "'")
-        trans[index] = arti.replace("'", "'").trim { it <= ' ' }
+        verbs1[index] = v1.replace("'", "'")
+        verbs2[index] = v2.replace("'", "'")
+        verbs3[index] = v3.replace("'", "'")
+        meanings[index] = arti.replace("'", "'").trim { it <= ' ' }
         index++
       }
 
-      adapter = RegularVerbAdapter(this, word3, syn, ant, trans)
+      adapter = RegularVerbAdapter(this, verbs1, verbs2, verbs3, meanings)
       adapter.notifyDataSetChanged()
       listView.adapter = adapter
       listView.isTextFilterEnabled = true
 
       // The header is hidden only when there are no rows and the search box is empty. Otherwise
       // the title shows the row count, as in "Irregular Verb (12)".
-      if (word3.isEmpty() && searcKey.isEmpty()) {
+      if (verbs1.isEmpty() && searchKey.isEmpty()) {
         actionBar?.setTitle("Irregular Verb")
         headerLayout.visibility = android.view.View.GONE
       } else {
         headerLayout.visibility = android.view.View.VISIBLE
 
-        actionBar?.setTitle("Irregular Verb (" + word3.size + ")")
+        actionBar?.setTitle("Irregular Verb (" + verbs1.size + ")")
       }
     } catch (e: Exception) {
       e.printStackTrace()

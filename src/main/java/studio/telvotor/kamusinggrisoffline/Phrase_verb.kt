@@ -276,49 +276,49 @@ class Phrase_verb : AppCompatActivity() {
 
     }
 
-    fun loadPhrases(se:String?){
+    fun loadPhrases(sql:String?){
         try {
 
-            var myTableName: String? = null
+            var query: String? = null
 
-            if (se == null) {
+            if (sql == null) {
                 val contain = et_search.text.toString()
 
                 // The always-true "WHERE 1" lets the optional " and (...)" filter be appended
                 // without checking whether a condition already exists. With an empty box the query
                 // is "SELECT * FROM <table> WHERE 1 ORDER BY phrase COLLATE NOCASE asc".
-                myTableName = "SELECT * FROM " + DatabaseConstants.getPhraseVerbsTable() + " WHERE " + 1
+                query = "SELECT * FROM " + DatabaseConstants.getPhraseVerbsTable() + " WHERE " + 1
                 if (contain != "") {
                     // This is a prefix match on either column, with single quotes doubled. For
                     // example, "don't" becomes 'don''t%'.
-                    myTableName += " and (phrase LIKE " + "'" + contain.trim({ it <= ' ' }).replace("'", "''") + "%' " + " OR arti LIKE '" + contain.trim({ it <= ' ' }).replace("'", "''") + "%' )"
+                    query += " and (phrase LIKE " + "'" + contain.trim({ it <= ' ' }).replace("'", "''") + "%' " + " OR arti LIKE '" + contain.trim({ it <= ' ' }).replace("'", "''") + "%' )"
 
                 }
-                myTableName += " ORDER BY phrase COLLATE NOCASE asc"
+                query += " ORDER BY phrase COLLATE NOCASE asc"
 
             } else {
-                myTableName = se
+                query = sql
             }
 
 
 
-            cursor = db!!.run { rawQuery(myTableName, null) }
+            cursor = db!!.run { rawQuery(query, null) }
 
             // The arrays are sized from the row count before iterating, so index i stays within
             // bounds while the cursor is walked once from before the first row.
-            val eng = arrayOfNulls<String>(cursor.getCount())
-            val ger = arrayOfNulls<String>(cursor.getCount())
+            val phrases = arrayOfNulls<String>(cursor.getCount())
+            val meanings = arrayOfNulls<String>(cursor.getCount())
             var i = 0
             while (cursor.moveToNext()) {
 
-                eng[i] = cursor.getString(cursor.getColumnIndex("phrase")).replace("'", "'")
-                ger[i] = cursor.getString(cursor.getColumnIndex("arti")).replace("'", "'").trim({ it <= ' ' })
+                phrases[i] = cursor.getString(cursor.getColumnIndex("phrase")).replace("'", "'")
+                meanings[i] = cursor.getString(cursor.getColumnIndex("arti")).replace("'", "'").trim({ it <= ' ' })
 
                 i++
 
             }
 
-            adapter = RegularWordAdapter(this, eng, ger)
+            adapter = RegularWordAdapter(this, phrases, meanings)
 
             (adapter as RegularWordAdapter).notifyDataSetChanged()
 
@@ -328,8 +328,8 @@ class Phrase_verb : AppCompatActivity() {
             ex.printStackTrace()
         } finally {
 
-            // The cursor can be closed here because every row has already been copied into eng and
-            // ger. The adapter keeps only those arrays.
+            // The cursor can be closed here because every row has already been copied into
+            // phrases and meanings. The adapter keeps only those arrays.
             cursor.close()
         }
 
